@@ -1,0 +1,3 @@
+package com.amazon.sharingservice.android.client.core.lib.aidl.response;
+
+parcelable GetActivePaymentInstrumentsResponse;

@@ -1,0 +1,3 @@
+package com.amazon.sharingservice.android.client.core.lib.model;
+
+parcelable SharingMap;
