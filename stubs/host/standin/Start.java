@@ -62,7 +62,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     /** The settings of the account stand-in, unless the command line gives them. */
-    static void defaultSettings() {
+    private static void defaultSettings() {
         System.setProperty("stub.account", System.getProperty("stub.account", "alice"));
         System.setProperty("stub.pfm", System.getProperty("stub.pfm", "ATVPDKIKX0DER"));
         System.setProperty("stub.cor", System.getProperty("stub.cor", "US"));
@@ -115,7 +115,7 @@ public class Start {
     }
 
     /** Makes the line's AIDL call; its callback puts the response on answers. */
-    static void call(ISharingServiceAndroidProxy proxy, JSONObject line, BlockingQueue<Response> answers)
+    public static void call(ISharingServiceAndroidProxy proxy, JSONObject line, BlockingQueue<Response> answers)
             throws Exception {
         ICallback.Stub callback = new ICallback.Stub() {
             @Override
@@ -228,7 +228,7 @@ public class Start {
     }
 
     /** A response or model with what its getters give, nested. */
-    static String describe(Object value) throws Exception {
+    private static String describe(Object value) throws Exception {
         if (value instanceof List) {
             List<String> items = new ArrayList<>();
             for (Object item : (List<?>) value) {
