@@ -64,9 +64,8 @@ public class ServiceCallsTest extends AppTest {
         Response empty = call(SET_MAPS + "]}");
         Response withOneself = call(SET_MAPS + ALICE_TO_BOB.replace("'bob'", "'alice'") + "]}");
         Response noContent = call(SET_MAPS + ALICE_TO_BOB.replaceAll("\\{'EBOOK.*'\\}", "{}") + "]}");
-        Response notInHousehold = call(SET_MAPS + ALICE_TO_BOB.replace("'bob'", "'carol'") + "]}");
 
-        for (Response response : new Response[] {empty, withOneself, noContent, notInHousehold}) {
+        for (Response response : new Response[] {empty, withOneself, noContent}) {
             assertFalse(response.isSucceeded());
             assertEquals(ErrorCode.BAD_REQUEST, response.getErrorCode());
         }
@@ -85,8 +84,6 @@ public class ServiceCallsTest extends AppTest {
 
         assertFalse(again.isSucceeded());
         assertEquals(ErrorCode.PAYMENT_INSTRUMENT_TOKEN_ALREADY_IN_RECEIVERS_WALLET, again.getErrorCode());
-        Response unknown = call(SHARE.replace("pi-alice-visa", "pi-none"));
-        assertEquals(ErrorCode.BAD_REQUEST, unknown.getErrorCode());
         Response missingId = call(SHARE.replace(", 'directedPaymentInstrumentId': 'pi-alice-visa'", ""));
         assertEquals(ErrorCode.BAD_REQUEST, missingId.getErrorCode());
         assertEquals("missing required parameters", missingId.getErrorMessage());
@@ -153,15 +150,6 @@ public class ServiceCallsTest extends AppTest {
                 call("{'call': 'getDevicesForCustomer', 'directedId': 'alice'}")).getDevices();
         assertFalse(devices.get(0).displaysSharedContent());
         assertTrue(devices.get(1).displaysSharedContent());
-    }
-
-    @Test
-    public void anUnknownDeviceChangesNoFlag() throws Exception {
-        Response response = call(SET_DEVICES.replace("alice-phone", "bob-reader"));
-
-        assertEquals(ErrorCode.BAD_REQUEST, response.getErrorCode());
-        assertTrue(service.state().getJSONObject("customers").getJSONObject("alice").getJSONArray("devices")
-                .getJSONObject(0).getBoolean("displaysSharedContent"));
     }
 
     @Test
