@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.util.Arrays;
 
 /** J9-J11, J13, J14 and the rules of the device-sharing status cache. */
 public class DeviceSharingTest extends AppTest {
@@ -116,7 +117,7 @@ public class DeviceSharingTest extends AppTest {
 
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action));
 
-        await(() -> broadcasts().subList(sent, broadcasts().size()).containsAll(java.util.Arrays.asList(
+        await(() -> broadcasts().subList(sent, broadcasts().size()).containsAll(Arrays.asList(
                 action, CHANGED, "com.amazon.intent.SYNC")));
         assertEquals(Boolean.FALSE, CacheManager.getInstance().getCachedDeviceSharingStatus("alice"));
         assertFalse(check().isDeviceEnabledForSharing());
