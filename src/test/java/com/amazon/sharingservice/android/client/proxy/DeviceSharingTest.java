@@ -24,6 +24,7 @@ import com.amazon.sharingservice.android.client.proxy.util.StringUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -66,6 +67,17 @@ public class DeviceSharingTest extends AppTest {
         mDatabase.cacheDeviceSharingStatus("alice", false);
         assertFalse(check().isDeviceEnabledForSharing());
         assertNull(mMemory.getCachedMapOfDeviceSharingStatus().get("alice"));
+    }
+
+    @Test
+    public void aDatabaseLookupLeavesNoCursorOpen() {
+        mDatabase.cacheDeviceSharingStatus("alice", true);
+
+        assertEquals(Boolean.TRUE, mDatabase.getCachedMapOfDeviceSharingStatus().get("alice"));
+
+        for (Throwable open : ShadowCloseGuard.getErrors()) {
+            assertFalse(Arrays.toString(open.getStackTrace()).contains("getCachedMapOfDeviceSharingStatus"));
+        }
     }
 
     @Test

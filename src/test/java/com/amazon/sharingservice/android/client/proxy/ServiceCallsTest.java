@@ -18,10 +18,13 @@ import com.amazon.sharingservice.android.client.core.lib.model.SharingMap;
 import com.amazon.sharingservice.android.client.core.lib.model.SharingStatus;
 import com.amazon.sharingservice.android.client.proxy.cache.CacheManager;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
+import java.net.InetSocketAddress;
 import java.util.List;
 
 /** J1-J8, J12 and J15: each call through the bound service and the stand-in web service. */
@@ -71,6 +74,27 @@ public class ServiceCallsTest extends AppTest {
         }
         assertEquals(0, service.state().getJSONArray("sharingMaps").length());
         assertFalse(broadcasts().contains("com.amazon.intent.SYNC"));
+    }
+
+    @Test
+    public void anEmptyBodyOfUnknownLengthGivesTheStatus() throws Exception {
+        int[] status = {200};
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/v1/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(status[0], 0);
+            exchange.close();
+        });
+        empty.start();
+        System.setProperty("stub.service", "http://127.0.0.1:" + empty.getAddress().getPort());
+        try {
+            assertTrue(call(SET_MAPS + ALICE_TO_BOB + "]}").isSucceeded());
+            status[0] = 500;
+            Response failed = call(SET_MAPS + ALICE_TO_BOB + "]}");
+            assertEquals(ErrorCode.INTERNAL_SERVER_EXCEPTION, failed.getErrorCode());
+        } finally {
+            empty.stop(0);
+        }
     }
 
     private static final String SHARE = "{'call': 'sharePaymentInstrument', 'ownerDirectedId': 'alice',"

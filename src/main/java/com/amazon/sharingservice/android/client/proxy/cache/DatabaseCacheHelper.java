@@ -138,6 +138,7 @@ public class DatabaseCacheHelper extends SQLiteOpenHelper {
                 );
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         Logger.logGenericDebug(Operation.cacheManagement, "database cache record: " + deviceSharingStatusCacheMap.toString());
 

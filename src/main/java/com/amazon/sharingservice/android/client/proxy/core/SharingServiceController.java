@@ -15,6 +15,7 @@ import com.amazon.sharingservice.android.client.core.lib.aidl.response.GetDevice
 import com.amazon.sharingservice.android.client.core.lib.aidl.response.GetSharingMapsResponse;
 import com.amazon.sharingservice.android.client.core.lib.aidl.response.Response;
 import com.amazon.sharingservice.android.client.core.lib.model.Device;
+import com.amazon.sharingservice.android.client.core.lib.model.ErrorCode;
 import com.amazon.sharingservice.android.client.core.lib.model.PaymentInstrument;
 import com.amazon.sharingservice.android.client.core.lib.model.ResourcesGatingMap;
 import com.amazon.sharingservice.android.client.core.lib.model.SharingMap;
@@ -358,6 +359,14 @@ public class SharingServiceController {
                 if (directedId != null && !directedId.equals(currentAccountDirectedId)) {
                     Logger.logGenericError(operation, "not supporting fetching other profile's device sharing"
                             + "status");
+                    CheckDeviceEnabledForSharingResponse refused = new CheckDeviceEnabledForSharingResponse();
+                    refused.setFailed(ErrorCode.BAD_REQUEST, "not supporting fetching other profile's device sharing status");
+                    try {
+                        callback.onResult(refused);
+                    } catch (RemoteException e) {
+                        Logger.logGenericError(operation, "remote exception", e);
+                    }
+                    return;
                 }
 
                 sMetricsHelper.recordOccurrence("checkDeviceEnabledForSharing");

@@ -96,9 +96,14 @@ public class ServiceCallHelper {
 				rawInputStream = connection.getErrorStream();
 			}
 
+			// An absent error stream or an empty body gives no object; the caller then answers with an empty one.
+			if (rawInputStream == null) {
+				return null;
+			}
+
 			bufferedInputStream = new BufferedInputStream(rawInputStream);
 			final String responseString = TextUtil.convertStreamToString(bufferedInputStream);
-			responseJSON = new JSONObject(responseString);
+			responseJSON = responseString.isEmpty() ? null : new JSONObject(responseString);
 		} finally {
 			if (bufferedInputStream != null) {
 				bufferedInputStream.close();
