@@ -2,6 +2,7 @@ package com.amazon.sharingservice.android.client.proxy.cache;
 
 import com.amazon.sharingservice.android.client.core.lib.aidl.response.CheckDeviceEnabledForSharingResponse;
 import com.amazon.sharingservice.android.client.proxy.definition.Operation;
+import com.amazon.sharingservice.android.client.proxy.metrics.Events;
 import com.amazon.sharingservice.android.client.proxy.metrics.MetricsHelper;
 import com.amazon.sharingservice.android.client.proxy.util.Logger;
 
@@ -108,7 +109,7 @@ public class CacheManager {
             } else {
                 Logger.logGenericDebug(Operation.local, "device sharing status cache not found in database, cache missed");
                 // populate a cache missed event
-                mMetricsHelper.recordOccurrence("noCacheFoundForRequiredData");
+                mMetricsHelper.recordOccurrence(Events.CACHE_MISS);
                 deviceSharingStatus = null;
             }
         }

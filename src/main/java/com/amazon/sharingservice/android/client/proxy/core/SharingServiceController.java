@@ -23,6 +23,7 @@ import com.amazon.sharingservice.android.client.proxy.account.AccountManager;
 import com.amazon.sharingservice.android.client.proxy.cache.CacheManager;
 import com.amazon.sharingservice.android.client.proxy.communication.MessageBroadcaster;
 import com.amazon.sharingservice.android.client.proxy.definition.Operation;
+import com.amazon.sharingservice.android.client.proxy.metrics.Events;
 import com.amazon.sharingservice.android.client.proxy.metrics.MetricsHelper;
 import com.amazon.sharingservice.android.client.proxy.service.SharingServicePortal;
 import com.amazon.sharingservice.android.client.proxy.util.Logger;
@@ -66,17 +67,17 @@ public class SharingServiceController {
                 Operation operation = Operation.getSharingMaps;
                 Logger.logGenericDebug(operation, "Client called with directedId: " + directedId);
 
-                sMetricsHelper.recordOccurrence("getSharingMaps");
-                sMetricsHelper.startEventAndRecordTimeStamp("getSharingMaps");
+                sMetricsHelper.recordOccurrence(Events.GET_SHARING_MAPS);
+                sMetricsHelper.startEventAndRecordTimeStamp(Events.GET_SHARING_MAPS);
 
                 GetSharingMapsResponse response = sPortal.getSharingMaps(directedId);
 
-                sMetricsHelper.stopEventAndRecordTimerMetrics("getSharingMaps");
+                sMetricsHelper.stopEventAndRecordTimerMetrics(Events.GET_SHARING_MAPS);
 
                 if (response == null || !response.isSucceeded()) {
                     Logger.logGenericError(operation, "response object is null or response failed");
-                    sMetricsHelper.recordOccurrence("Failed");
-                    sMetricsHelper.recordOccurrence("Failed: getSharingMaps");
+                    sMetricsHelper.recordOccurrence(Events.FAILED_OPERATION);
+                    sMetricsHelper.recordOccurrence(Events.FAIL_GET_SHARING_MAPS);
                 }
 
                 Logger.logResponse(operation, response);
@@ -85,7 +86,7 @@ public class SharingServiceController {
                     callback.onResult(response);
                 } catch (RemoteException e) {
                     Logger.logGenericError(operation, "remote exception", e);
-                    sMetricsHelper.recordOccurrence("clientRemoteException");
+                    sMetricsHelper.recordOccurrence(Events.CLIENT_REMOTE_EXCEPTION);
                 }
             }
         });
@@ -101,17 +102,17 @@ public class SharingServiceController {
             public void run() {
                 Operation operation = Operation.setSharingMaps;
 
-                sMetricsHelper.recordOccurrence("setSharingMaps");
-                sMetricsHelper.startEventAndRecordTimeStamp("setSharingMaps");
+                sMetricsHelper.recordOccurrence(Events.SET_SHARING_MAPS);
+                sMetricsHelper.startEventAndRecordTimeStamp(Events.SET_SHARING_MAPS);
 
                 Response response = sPortal.setSharingMaps(householdId, sharingMaps);
 
-                sMetricsHelper.stopEventAndRecordTimerMetrics("setSharingMaps");
+                sMetricsHelper.stopEventAndRecordTimerMetrics(Events.SET_SHARING_MAPS);
 
                 if (response == null || !response.isSucceeded()) {
                     Logger.logGenericError(operation, "response object is null or response failed");
-                    sMetricsHelper.recordOccurrence("Failed");
-                    sMetricsHelper.recordOccurrence("Failed: setSharingMaps");
+                    sMetricsHelper.recordOccurrence(Events.FAILED_OPERATION);
+                    sMetricsHelper.recordOccurrence(Events.FAIL_SET_SHARING_MAPS);
                 } else {
                     sMessageBroadcaster.broadcastContentSyncRequired();
                 }
@@ -122,7 +123,7 @@ public class SharingServiceController {
                     callback.onResult(response);
                 } catch (RemoteException e) {
                     Logger.logGenericError(operation, "remote exception", e);
-                    sMetricsHelper.recordOccurrence("clientRemoteException");
+                    sMetricsHelper.recordOccurrence(Events.CLIENT_REMOTE_EXCEPTION);
                 }
             }
         });
@@ -141,18 +142,18 @@ public class SharingServiceController {
                 Logger.logGenericDebug(operation, "Client called with ownerDirectedId: " + ownerDirectedId
                         + " receiverDirectedId: " + receiverDirectedId + " householdId: " + householdId);
 
-                sMetricsHelper.recordOccurrence("sharePaymentInstrument");
-                sMetricsHelper.startEventAndRecordTimeStamp("sharePaymentInstrument");
+                sMetricsHelper.recordOccurrence(Events.SHARE_PAYMENT_INSTRUMENT);
+                sMetricsHelper.startEventAndRecordTimeStamp(Events.SHARE_PAYMENT_INSTRUMENT);
 
                 Response response = sPortal.sharePaymentInstrument(ownerDirectedId, receiverDirectedId, householdId,
                         paymentInstrument);
 
-                sMetricsHelper.stopEventAndRecordTimerMetrics("sharePaymentInstrument");
+                sMetricsHelper.stopEventAndRecordTimerMetrics(Events.SHARE_PAYMENT_INSTRUMENT);
 
                 if (response == null || !response.isSucceeded()) {
                     Logger.logGenericError(operation, "response object is null or response failed");
-                    sMetricsHelper.recordOccurrence("Failed");
-                    sMetricsHelper.recordOccurrence("Failed: sharePaymentInstrument");
+                    sMetricsHelper.recordOccurrence(Events.FAILED_OPERATION);
+                    sMetricsHelper.recordOccurrence(Events.FAIL_SHARE_PAYMENT_INSTRUMENT);
                 }
 
                 Logger.logResponse(operation, response);
@@ -161,7 +162,7 @@ public class SharingServiceController {
                     callback.onResult(response);
                 } catch (RemoteException e) {
                     Logger.logGenericError(operation, "remote exception", e);
-                    sMetricsHelper.recordOccurrence("clientRemoteException");
+                    sMetricsHelper.recordOccurrence(Events.CLIENT_REMOTE_EXCEPTION);
                 }
             }
         });
@@ -177,18 +178,18 @@ public class SharingServiceController {
                 Operation operation = Operation.getActivePaymentInstrumentsForHousehold;
                 Logger.logGenericDebug(operation, "Client called with householdId: " + householdId);
 
-                sMetricsHelper.recordOccurrence("getActivePaymentInstrumentsForHousehold");
-                sMetricsHelper.startEventAndRecordTimeStamp("getActivePaymentInstrumentsForHousehold");
+                sMetricsHelper.recordOccurrence(Events.GET_ACTIVE_PAYMENT_INSTRUMENTS_FOR_HOUSEHOLD);
+                sMetricsHelper.startEventAndRecordTimeStamp(Events.GET_ACTIVE_PAYMENT_INSTRUMENTS_FOR_HOUSEHOLD);
 
                 GetActivePaymentInstrumentsResponse response = sPortal
                         .getActivePaymentInstrumentsForHousehold(householdId);
 
-                sMetricsHelper.stopEventAndRecordTimerMetrics("getActivePaymentInstrumentsForHousehold");
+                sMetricsHelper.stopEventAndRecordTimerMetrics(Events.GET_ACTIVE_PAYMENT_INSTRUMENTS_FOR_HOUSEHOLD);
 
                 if (response == null || !response.isSucceeded()) {
                     Logger.logGenericError(operation, "response object is null or response failed");
-                    sMetricsHelper.recordOccurrence("Failed");
-                    sMetricsHelper.recordOccurrence("Failed: getActivePaymentInstrumentsForHousehold");
+                    sMetricsHelper.recordOccurrence(Events.FAILED_OPERATION);
+                    sMetricsHelper.recordOccurrence(Events.FAIL_GET_ACTIVE_PAYMENT_INSTRUMENTS_FOR_HOUSEHOLD);
                 }
 
                 Logger.logResponse(operation, response);
@@ -197,7 +198,7 @@ public class SharingServiceController {
                     callback.onResult(response);
                 } catch (RemoteException e) {
                     Logger.logGenericError(operation, "remote exception", e);
-                    sMetricsHelper.recordOccurrence("clientRemoteException");
+                    sMetricsHelper.recordOccurrence(Events.CLIENT_REMOTE_EXCEPTION);
                 }
             }
         });
@@ -213,17 +214,17 @@ public class SharingServiceController {
                 Operation operation = Operation.getDevicesForCustomer;
                 Logger.logGenericDebug(operation, "Client called with directedId: " + directedId);
 
-                sMetricsHelper.recordOccurrence("getDevicesForCustomer");
-                sMetricsHelper.startEventAndRecordTimeStamp("getDevicesForCustomer");
+                sMetricsHelper.recordOccurrence(Events.GET_DEVICES_FOR_CUSTOMER);
+                sMetricsHelper.startEventAndRecordTimeStamp(Events.GET_DEVICES_FOR_CUSTOMER);
 
                 GetDevicesForCustomerResponse response = sPortal.getDevicesForCustomer(directedId);
 
-                sMetricsHelper.stopEventAndRecordTimerMetrics("getDevicesForCustomer");
+                sMetricsHelper.stopEventAndRecordTimerMetrics(Events.GET_DEVICES_FOR_CUSTOMER);
 
                 if (response == null || !response.isSucceeded()) {
                     Logger.logGenericError(operation, "response object is null or response failed");
-                    sMetricsHelper.recordOccurrence("Failed");
-                    sMetricsHelper.recordOccurrence("Failed: getDevicesForCustomer");
+                    sMetricsHelper.recordOccurrence(Events.FAILED_OPERATION);
+                    sMetricsHelper.recordOccurrence(Events.FAIL_GET_DEVICES_FOR_CUSTOMER);
                 }
 
                 Logger.logResponse(operation, response);
@@ -232,7 +233,7 @@ public class SharingServiceController {
                     callback.onResult(response);
                 } catch (RemoteException e) {
                     Logger.logGenericError(operation, "remote exception", e);
-                    sMetricsHelper.recordOccurrence("clientRemoteException");
+                    sMetricsHelper.recordOccurrence(Events.CLIENT_REMOTE_EXCEPTION);
                 }
             }
         });
@@ -248,17 +249,17 @@ public class SharingServiceController {
                 Operation operation = Operation.getContentCounts;
                 Logger.logGenericDebug(operation, "Client called with directedId: " + directedId);
 
-                sMetricsHelper.recordOccurrence("getContentCountsForCustomer");
-                sMetricsHelper.startEventAndRecordTimeStamp("getContentCountsForCustomer");
+                sMetricsHelper.recordOccurrence(Events.GET_CONTENT_COUNTS_FOR_CUSTOMER);
+                sMetricsHelper.startEventAndRecordTimeStamp(Events.GET_CONTENT_COUNTS_FOR_CUSTOMER);
 
                 GetContentCountsResponse response = sPortal.getContentCounts(directedId);
 
-                sMetricsHelper.stopEventAndRecordTimerMetrics("getContentCountsForCustomer");
+                sMetricsHelper.stopEventAndRecordTimerMetrics(Events.GET_CONTENT_COUNTS_FOR_CUSTOMER);
 
                 if (response == null || !response.isSucceeded()) {
                     Logger.logGenericError(operation, "response object is null or response failed");
-                    sMetricsHelper.recordOccurrence("Failed");
-                    sMetricsHelper.recordOccurrence("Failed: getContentCountsForCustomer");
+                    sMetricsHelper.recordOccurrence(Events.FAILED_OPERATION);
+                    sMetricsHelper.recordOccurrence(Events.FAIL_GET_CONTENT_COUNTS_FOR_CUSTOMER);
                 }
 
                 Logger.logResponse(operation, response);
@@ -267,7 +268,7 @@ public class SharingServiceController {
                     callback.onResult(response);
                 } catch (RemoteException e) {
                     Logger.logGenericError(operation, "remote exception", e);
-                    sMetricsHelper.recordOccurrence("clientRemoteException");
+                    sMetricsHelper.recordOccurrence(Events.CLIENT_REMOTE_EXCEPTION);
                 }
             }
         });
@@ -282,17 +283,17 @@ public class SharingServiceController {
             public void run() {
                 Operation operation = Operation.setDevicesToDisplaySharedContent;
 
-                sMetricsHelper.recordOccurrence("setDevicesToDisplaySharedContent");
-                sMetricsHelper.startEventAndRecordTimeStamp("setDevicesToDisplaySharedContent");
+                sMetricsHelper.recordOccurrence(Events.SET_DEVICES_TO_DISPLAY_SHARED_CONTENT);
+                sMetricsHelper.startEventAndRecordTimeStamp(Events.SET_DEVICES_TO_DISPLAY_SHARED_CONTENT);
 
                 Response response = sPortal.setDevicesToDisplaySharedContent(ownerDirectedId, devices);
 
-                sMetricsHelper.stopEventAndRecordTimerMetrics("setDevicesToDisplaySharedContent");
+                sMetricsHelper.stopEventAndRecordTimerMetrics(Events.SET_DEVICES_TO_DISPLAY_SHARED_CONTENT);
 
                 if (response == null || !response.isSucceeded()) {
                     Logger.logGenericError(operation, "response object is null or response failed");
-                    sMetricsHelper.recordOccurrence("Failed");
-                    sMetricsHelper.recordOccurrence("Failed: setDevicesToDisplaySharedContent");
+                    sMetricsHelper.recordOccurrence(Events.FAILED_OPERATION);
+                    sMetricsHelper.recordOccurrence(Events.FAIL_SET_DEVICES_TO_DISPLAY_SHARED_CONTENT);
                 } else {
                     updateDeviceSharingStatusCacheFromCloud(0);
                 }
@@ -303,7 +304,7 @@ public class SharingServiceController {
                     callback.onResult(response);
                 } catch (RemoteException e) {
                     Logger.logGenericError(operation, "remote exception", e);
-                    sMetricsHelper.recordOccurrence("clientRemoteException");
+                    sMetricsHelper.recordOccurrence(Events.CLIENT_REMOTE_EXCEPTION);
                 }
             }
         });
@@ -319,17 +320,17 @@ public class SharingServiceController {
             public void run() {
                 Operation operation = Operation.setGatedResources;
 
-                sMetricsHelper.recordOccurrence("setGatedResources");
-                sMetricsHelper.startEventAndRecordTimeStamp("setGatedResources");
+                sMetricsHelper.recordOccurrence(Events.SET_GATED_RESOURCES);
+                sMetricsHelper.startEventAndRecordTimeStamp(Events.SET_GATED_RESOURCES);
 
                 Response response = sPortal.setGatedResources(directedId, resourcesGatingMaps);
 
-                sMetricsHelper.stopEventAndRecordTimerMetrics("setGatedResources");
+                sMetricsHelper.stopEventAndRecordTimerMetrics(Events.SET_GATED_RESOURCES);
 
                 if (response == null || !response.isSucceeded()) {
                     Logger.logGenericError(operation, "response object is null or response failed");
-                    sMetricsHelper.recordOccurrence("Failed");
-                    sMetricsHelper.recordOccurrence("Failed: setGatedResources");
+                    sMetricsHelper.recordOccurrence(Events.FAILED_OPERATION);
+                    sMetricsHelper.recordOccurrence(Events.FAIL_SET_GATED_RESOURCES);
                 }
 
                 Logger.logResponse(operation, response);
@@ -338,7 +339,7 @@ public class SharingServiceController {
                     callback.onResult(response);
                 } catch (RemoteException e) {
                     Logger.logGenericError(operation, "remote exception", e);
-                    sMetricsHelper.recordOccurrence("clientRemoteException");
+                    sMetricsHelper.recordOccurrence(Events.CLIENT_REMOTE_EXCEPTION);
                 }
             }
         });
@@ -369,7 +370,7 @@ public class SharingServiceController {
                     return;
                 }
 
-                sMetricsHelper.recordOccurrence("checkDeviceEnabledForSharing");
+                sMetricsHelper.recordOccurrence(Events.CHECK_DEVICE_ENABLED_FOR_SHARING);
 
                 Boolean isDeviceEnabledForSharing = sCacheManager.getCachedDeviceSharingStatus(
                         currentAccountDirectedId);
@@ -381,11 +382,11 @@ public class SharingServiceController {
                     response.setSucceeded();
                     response.setDeviceEnabledForSharing(isDeviceEnabledForSharing);
                 } else {
-                    sMetricsHelper.startEventAndRecordTimeStamp("checkDeviceEnabledForSharing");
+                    sMetricsHelper.startEventAndRecordTimeStamp(Events.CHECK_DEVICE_ENABLED_FOR_SHARING);
 
                     response = sPortal.checkDeviceEnabledForSharing(currentAccountDirectedId);
 
-                    sMetricsHelper.stopEventAndRecordTimerMetrics("checkDeviceEnabledForSharing");
+                    sMetricsHelper.stopEventAndRecordTimerMetrics(Events.CHECK_DEVICE_ENABLED_FOR_SHARING);
 
                     if (response != null && response.isSucceeded()) {
                         sCacheManager.cacheDeviceSharingStatus(currentAccountDirectedId, response);
@@ -394,8 +395,8 @@ public class SharingServiceController {
 
                 if (response == null || !response.isSucceeded()) {
                     Logger.logGenericError(operation, "response object is null or response failed");
-                    sMetricsHelper.recordOccurrence("Failed");
-                    sMetricsHelper.recordOccurrence("Failed: checkDeviceEnabledForSharing");
+                    sMetricsHelper.recordOccurrence(Events.FAILED_OPERATION);
+                    sMetricsHelper.recordOccurrence(Events.FAILED_CHECK_DEVICE_ENABLED_FOR_SHARING);
                 }
 
                 Logger.logResponse(operation, response);
@@ -404,7 +405,7 @@ public class SharingServiceController {
                     callback.onResult(response);
                 } catch (RemoteException e) {
                     Logger.logGenericError(operation, "remote exception", e);
-                    sMetricsHelper.recordOccurrence("clientRemoteException");
+                    sMetricsHelper.recordOccurrence(Events.CLIENT_REMOTE_EXCEPTION);
                 }
             }
         });
