@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.amazon.sharingservice.android.client.proxy.core.ClientProxyApplication;
 import com.amazon.sharingservice.android.client.proxy.definition.Operation;
+import com.amazon.sharingservice.android.client.proxy.definition.TableConfigDeviceSharingStatus;
 import com.amazon.sharingservice.android.client.proxy.util.Logger;
 
 import java.util.HashMap;
@@ -62,7 +63,7 @@ public class DatabaseCacheHelper extends SQLiteOpenHelper {
      */
     public void onCreate(SQLiteDatabase database) {
         // KEY has no unique constraint, so one key can have several rows.
-        database.execSQL("CREATE TABLE SHARING_STATUS(KEY TEXT,SHARING_STATUS INTEGER)");
+        database.execSQL(TableConfigDeviceSharingStatus.CREATE_TABLE_QUERY);
     }
 
     @Override
@@ -72,7 +73,7 @@ public class DatabaseCacheHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
         // Every cached status is discarded on upgrade and reads as a miss until it is written
         // again.
-        database.execSQL("DROP TABLE IF EXISTS SHARING_STATUS");
+        database.execSQL(TableConfigDeviceSharingStatus.DROP_TABLE_QUERY);
 
         // Create tables again
         onCreate(database);
@@ -90,16 +91,16 @@ public class DatabaseCacheHelper extends SQLiteOpenHelper {
 
         ContentValues values = new ContentValues();
 
-        values.put("KEY", key);
+        values.put(TableConfigDeviceSharingStatus.COL_PRIMARY_KEY, key);
         // Stored as 1 or 0; the read side treats only 1 as true.
-        values.put("SHARING_STATUS", sharingStatus ? 1 : 0);
+        values.put(TableConfigDeviceSharingStatus.COl_DEVICE_SHARING_STATUS, sharingStatus ? 1 : 0);
 
         SQLiteDatabase db = getWritableDatabase();
 
         try {
             db.beginTransaction();
             // Rows are appended, never replaced, even when the key already has a row.
-            db.insert("SHARING_STATUS", null, values);
+            db.insert(TableConfigDeviceSharingStatus.TABLE_SHARING_STATUS, null, values);
             db.setTransactionSuccessful();
         } finally {
             // Runs even if insert throws; without setTransactionSuccessful the transaction is
@@ -117,14 +118,14 @@ public class DatabaseCacheHelper extends SQLiteOpenHelper {
 
         SQLiteDatabase database = this.getWritableDatabase();
 
-        database.execSQL("DELETE FROM SHARING_STATUS");
+        database.execSQL(TableConfigDeviceSharingStatus.DELETE_QUERY);
     }
 
     /**
      * Builds a fresh map from the whole table on each call; an empty table gives an empty map.
      */
     public Map<String, Boolean> getCachedMapOfDeviceSharingStatus() {
-        Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM SHARING_STATUS", null);
+        Cursor cursor = getReadableDatabase().rawQuery(TableConfigDeviceSharingStatus.SELECT_QUERY, null);
 
         Map<String, Boolean> deviceSharingStatusCacheMap = new HashMap<String, Boolean>();
 
@@ -133,8 +134,8 @@ public class DatabaseCacheHelper extends SQLiteOpenHelper {
                 // When a key has several rows, the row read last decides its value.
                 deviceSharingStatusCacheMap.put(
                         cursor.getString(cursor.getColumnIndex(
-                                "KEY")),
-                                (cursor.getInt(cursor.getColumnIndex("SHARING_STATUS")) == 1)
+                                TableConfigDeviceSharingStatus.COL_PRIMARY_KEY)),
+                                (cursor.getInt(cursor.getColumnIndex(TableConfigDeviceSharingStatus.COl_DEVICE_SHARING_STATUS)) == 1)
                 );
             } while (cursor.moveToNext());
         }
