@@ -12,6 +12,7 @@ import com.amazon.identity.auth.device.api.AuthenticationType;
 import com.amazon.sharingservice.android.client.core.lib.util.NetworkUtil;
 import com.amazon.sharingservice.android.client.core.lib.util.TextUtil;
 import com.amazon.sharingservice.android.client.proxy.account.AccountManager;
+import com.amazon.sharingservice.android.client.proxy.config.ConnectionConfig;
 import com.amazon.sharingservice.android.client.proxy.core.ClientProxyApplication;
 import com.amazon.sharingservice.android.client.proxy.definition.Operation;
 import com.amazon.sharingservice.android.client.proxy.exception.NetworkException;
@@ -138,17 +139,17 @@ public class ServiceCallHelper {
 				connection = null;
 			} else {
 				connection = AuthenticatedURLConnection.openConnection(url, adpAuthMethod);
-				connection.setRequestMethod("POST");
+				connection.setRequestMethod(ConnectionConfig.POST_METHOD);
 				connection.setDoOutput(true);
 				connection.setDoInput(true);
 				connection.setUseCaches(false);
 				connection.setAllowUserInteraction(false);
-				connection.setRequestProperty("Content-Type", "application/json");
-				connection.setRequestProperty("Accept", "application/json");
-				connection.setRequestProperty("User-Agent", getUserAgent(ClientProxyApplication.getStaticApplicationContext()));
+				connection.setRequestProperty(ConnectionConfig.CONTENT_TYPE, ConnectionConfig.APPLICATION_JSON);
+				connection.setRequestProperty(ConnectionConfig.ACCEPT_TYPE, ConnectionConfig.APPLICATION_JSON);
+				connection.setRequestProperty(ConnectionConfig.USER_AGENT, getUserAgent(ClientProxyApplication.getStaticApplicationContext()));
 				// The limits are 5 s to connect and 5 s per read.
-				connection.setConnectTimeout(5000);
-				connection.setReadTimeout(5000);
+				connection.setConnectTimeout(ConnectionConfig.CONNECTION_TIME_OUT);
+				connection.setReadTimeout(ConnectionConfig.READ_TIME_OUT);
 			}
 
 			return connection;
