@@ -1,5 +1,6 @@
 package com.amazon.sharingservice.android.client.proxy.service;
 
+import com.amazon.sharingservice.android.client.proxy.account.LocalizationConfig;
 import com.amazon.sharingservice.android.client.proxy.account.LocalizationManager;
 import com.amazon.sharingservice.android.client.proxy.definition.Operation;
 import com.amazon.sharingservice.android.client.proxy.util.Logger;
@@ -24,11 +25,11 @@ public class SharingServiceEndpoint {
 
         // Matching is exact and case-sensitive; any other ID, including a blank one, falls through
         // to the final branch.
-        if (preferredMarketPlace.equals("ATVPDKIKX0DER")) {
+        if (preferredMarketPlace.equals(LocalizationConfig.PFM_US)) {
             Logger.logGenericDebug(Operation.local, "Endpoint set to US");
             endpoint = NA_PROD;
-        } else if (preferredMarketPlace.equals("A1F83G8C2ARO7P")
-                || preferredMarketPlace.equals("A1PA6795UKMFR9")) {
+        } else if (preferredMarketPlace.equals(LocalizationConfig.PFM_UK)
+                || preferredMarketPlace.equals(LocalizationConfig.PFM_DE)) {
             // Both marketplace IDs in the condition above share the single EU endpoint.
             Logger.logGenericDebug(Operation.local, "Endpoint set to EU");
             endpoint = EU_PROD;
