@@ -4,7 +4,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -64,16 +63,12 @@ public class ResourcesGatingMap implements Parcelable {
         // here, which the no-arg constructor does not ensure.
         dest.writeInt(mWhiteListedResources.size());
         dest.writeInt(mBlackListedResources.size());
-        Iterator iter = mWhiteListedResources.iterator();
-        while (iter.hasNext()) {
-            SharableResource resource = (SharableResource) iter.next();
+        for (SharableResource resource : mWhiteListedResources) {
             // writeParcelable records the class name, which readParcelable needs to rebuild each
             // item.
             dest.writeParcelable(resource, flags);
         }
-        iter = mBlackListedResources.iterator();
-        while (iter.hasNext()) {
-            SharableResource resource = (SharableResource) iter.next();
+        for (SharableResource resource : mBlackListedResources) {
             dest.writeParcelable(resource, flags);
         }
     }
@@ -88,10 +83,10 @@ public class ResourcesGatingMap implements Parcelable {
         int blackListedResourcesSize = in.readInt();
         for (int i = 0; i < whiteListedResourcesSize; i++) {
             // The loader must be able to find SharableResource, or the item cannot be recreated.
-            mWhiteListedResources.add(((SharableResource) in.readParcelable(SharableResource.class.getClassLoader())));
+            mWhiteListedResources.add(in.readParcelable(SharableResource.class.getClassLoader()));
         }
         for (int i = 0; i < blackListedResourcesSize; i++) {
-            mBlackListedResources.add(((SharableResource) in.readParcelable(SharableResource.class.getClassLoader())));
+            mBlackListedResources.add(in.readParcelable(SharableResource.class.getClassLoader()));
         }
     }
 
