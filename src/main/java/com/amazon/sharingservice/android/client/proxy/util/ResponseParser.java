@@ -115,8 +115,8 @@ public class ResponseParser {
 				JSONObject jsonContentSharingMap = jsonSharingMap.getJSONObject("contentSharingMap");
 
 				// Iterate over the keys of the JSON Object
-				for(Iterator<?> keys = jsonContentSharingMap.keys(); keys.hasNext(); ){
-					String key = (String) keys.next();
+				for(Iterator<String> keys = jsonContentSharingMap.keys(); keys.hasNext(); ){
+					String key = keys.next();
 
 					// ContentType object.
 					ContentType contentType = ContentType.getContentType(key);
@@ -232,8 +232,8 @@ public class ResponseParser {
 				return null;
 			} else {
 
-				for(Iterator<?> contentTypes = contentTypesToCountsMap.keys(); contentTypes.hasNext(); ){
-					ContentType contentType = ContentType.getContentType((String) contentTypes.next());
+				for(Iterator<String> contentTypes = contentTypesToCountsMap.keys(); contentTypes.hasNext(); ){
+					ContentType contentType = ContentType.getContentType(contentTypes.next());
 					int contentCount = contentTypesToCountsMap.getInt(contentType.toString());
 					contentCountsMap.put(contentType, contentCount);
 				}
