@@ -42,13 +42,13 @@ public class MetricsHelper {
      * each addition.
      */
     public void recordOccurrence(final String counterName) {
-        MetricsHelper.MetricEvents.GENERIC_EVENT.addCounter(counterName, 1.0);
-        MetricsHelper.mMetricsFactory.record(MetricsHelper.MetricEvents.GENERIC_EVENT);
+        MetricEvents.GENERIC_EVENT.addCounter(counterName, 1.0);
+        mMetricsFactory.record(MetricEvents.GENERIC_EVENT);
     }
 
     private void recordTimer(final String timerName, final double timer) {
-        MetricsHelper.MetricEvents.GENERIC_EVENT.addTimer(timerName, timer);
-        MetricsHelper.mMetricsFactory.record(MetricsHelper.MetricEvents.GENERIC_EVENT);
+        MetricEvents.GENERIC_EVENT.addTimer(timerName, timer);
+        mMetricsFactory.record(MetricEvents.GENERIC_EVENT);
     }
 
     /**
