@@ -413,10 +413,10 @@ public class SharingServiceController {
         thread.start();
     }
 
-    public void updateDeviceSharingStatusCacheFromPresetValue(final String directId, CheckDeviceEnabledForSharingResponse response) {
+    public void updateDeviceSharingStatusCacheFromPresetValue(final String directedId, CheckDeviceEnabledForSharingResponse response) {
         Logger.logGenericDebug(Operation.local, "Updating cache from preset value..");
         sCacheManager.clearCache();
-        sCacheManager.cacheDeviceSharingStatus(directId, response);
+        sCacheManager.cacheDeviceSharingStatus(directedId, response);
         broadcastDeviceSharingUpdates();
     }
 
@@ -426,15 +426,15 @@ public class SharingServiceController {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                String directId = AccountManager.getAccount();
+                String directedId = AccountManager.getAccount();
 
                 // call server to update the cache
-                CheckDeviceEnabledForSharingResponse response = sPortal.checkDeviceEnabledForSharing(directId);
+                CheckDeviceEnabledForSharingResponse response = sPortal.checkDeviceEnabledForSharing(directedId);
 
                 // if success, update cache and broadcast status update
                 if (response != null && response.isSucceeded()) {
                     sCacheManager.clearCache();
-                    sCacheManager.cacheDeviceSharingStatus(directId, response);
+                    sCacheManager.cacheDeviceSharingStatus(directedId, response);
                     broadcastDeviceSharingUpdates();
                 } else {
                     // if fail, retry once
