@@ -30,7 +30,10 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.util.Arrays;
 
-/** J9-J11, J13, J14 and the rules of the device-sharing status cache. */
+/**
+ * The device-sharing status check, both broadcast receivers, the notification, the information
+ * provider and the rules of the device-sharing status cache.
+ */
 public class DeviceSharingTest extends AppTest {
     private static final String CHECK = "{'call': 'checkDeviceEnabledForSharing', 'directedId': 'alice'}";
     private static final String CHANGED = "com.amazon.sharingservice.android.client.ACTION_CONTENT_SHARING_CHANGED";

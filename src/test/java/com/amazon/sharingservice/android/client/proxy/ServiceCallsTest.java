@@ -27,7 +27,10 @@ import org.robolectric.shadows.ShadowLog;
 import java.net.InetSocketAddress;
 import java.util.List;
 
-/** J1-J8, J12 and J15: each call through the bound service and the stand-in web service. */
+/**
+ * The eight service calls, the marketplace endpoint and the metrics, each through the bound service
+ * and the stand-in web service.
+ */
 public class ServiceCallsTest extends AppTest {
     private static final String SET_MAPS = "{'call': 'setSharingMaps', 'householdId': 'household-1', 'sharingMaps': [";
     private static final String ALICE_TO_BOB = "{'directedOwnerCustomerId': 'alice', 'directedReceiverCustomerId': 'bob',"
